@@ -350,7 +350,7 @@ public class VpnBuilderWrapper {
           // Flags 0 on bindService do not create the service, so it is started explicitly first.
           // startService returns null when no matching service exists.
           final Intent    serviceIntent =
-                  new Intent("com.cisco.anyconnect.vpn.android.support.ics.ICSSupportService");
+                  new Intent("com.cisco.anyconnect.vpn.android.support.ics.ICSSupportService").setPackage(mContext.getPackageName());
 
           // First start the service
           if(mContext.startService(serviceIntent) == null) {
@@ -390,7 +390,7 @@ public class VpnBuilderWrapper {
       {
           if (isVpnServiceStarted() == true) {
           final Intent    serviceIntent =
-                  new Intent("com.cisco.anyconnect.vpn.android.support.ics.ICSSupportService");
+                  new Intent("com.cisco.anyconnect.vpn.android.support.ics.ICSSupportService").setPackage(mContext.getPackageName());
           
           // The connection is unbound before stopService, so that after this call the service is
           // neither bound by this wrapper nor started.

@@ -65,21 +65,25 @@ public class AppLog{
 	}
 
 	/**
-	 * The methods below have empty bodies, so calls to them log nothing.
+	 * The methods below log like logDebugMessage; function entry, exit and dt at trace level.
 	 */
 	public static void logDebugBuildDebugMessage(Severity severity, String tag, String msg)
 	{
+		logDebugMessage(severity, tag, msg);
 	}
 
 	public static void logDebugBuildFunctionEntry(String tag, String functionName)
 	{
+		logDebugMessage(Severity.DBG_TRACE, tag, "Enter " + functionName);
 	}
 
 	public static void logDebugBuildFunctionExit(String tag, String functionName)
 	{
+		logDebugMessage(Severity.DBG_TRACE, tag, "Exit " + functionName);
 	}
 
 	public static void dt(String msg){
+		logDebugMessage(Severity.DBG_TRACE, "AppLog", msg);
 	}
 
 

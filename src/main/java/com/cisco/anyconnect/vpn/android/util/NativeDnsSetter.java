@@ -74,21 +74,10 @@ public class NativeDnsSetter implements DnsSetter {
 	}
 
 	/**
-	 * Splits on whitespace and single-quotes each token, escaping embedded quotes: "a b" becomes
-	 * 'a' 'b', "it's" becomes 'it'\''s'. Null becomes 'null'; a blank value yields an empty
-	 * string.
+	 * Single-quotes the whole value as one shell argument, escaping embedded quotes: "a b" becomes
+	 * 'a b', "it's" becomes 'it'\''s'. Null becomes 'null'; a blank value stays one argument.
 	 */
 	private static String quoteArgs(String value){
-		StringBuilder sb = new StringBuilder();
-		for(String token : String.valueOf(value).trim().split("\\s+")){
-			if(token.length() == 0){
-				continue;
-			}
-			if(sb.length() > 0){
-				sb.append(' ');
-			}
-			sb.append('\'').append(token.replace("'", "'\\''")).append('\'');
-		}
-		return sb.toString();
+		return '\'' + String.valueOf(value).replace("'", "'\\''") + '\'';
 	}
 }

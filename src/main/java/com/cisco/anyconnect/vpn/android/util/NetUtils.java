@@ -73,8 +73,10 @@ public class NetUtils {
 			@SuppressWarnings("deprecation")
 			int networkType = info.getType();
 			Object o = getLinkPropertiesMethod.invoke(cm, networkType);
-			// A network type without link properties makes this throw, which callers convert to
-			// UnsupportedOperationException.
+			// A network type without link properties is passed over.
+			if(o == null){
+				continue;
+			}
 			Method getIfNameMethod = o.getClass().getMethod("getInterfaceName");
 			String name = (String)getIfNameMethod.invoke(o);
 			if((name != null) && name.equals(ifaceName)){

@@ -63,7 +63,7 @@ public class GlobalAppHelpers extends Application{
 			// Initialize UITranslator
 			initTranslator();
 
-			ThemeManager.Init(this);
+			mThemeManager = ThemeManager.Init(this);
 
 			// A new acquisition cycle after a full release starts with no pending terminate.
 			mTerminating = false;
@@ -108,6 +108,7 @@ public class GlobalAppHelpers extends Application{
 			if(mAcquireCount == 0){
 				AppLog.logDebugMessage(DBG_INFO, ENTITY_NAME, "Destroying global resources.");
 				ThemeManager.Destroy();
+				mThemeManager = null;
 				UITranslator.Invalidate();
 
 				// This is the deferred kill requested by Terminate; it runs only after global

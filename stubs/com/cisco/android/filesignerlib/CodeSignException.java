@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the maker's code-signing library, which no registry serves: a small working
+ * replacement with only the members that this project calls.
+ */
+package com.cisco.android.filesignerlib;
+
+public class CodeSignException extends Exception {
+	public CodeSignException(String msg) {
+		super(msg);
+	}
+}
