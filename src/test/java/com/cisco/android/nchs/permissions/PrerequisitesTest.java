@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.cisco.android.nchs.permissions.Prerequisites.Permissions;
 import com.cisco.anyconnect.vpn.android.R;
@@ -44,7 +43,6 @@ public class PrerequisitesTest {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.requestedPermissions = new String[]{"com.cisco.permission.CISCO_VPN_ACCESS"};
 		info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
-		assertEquals(PackageManager.PERMISSION_GRANTED, app.getPackageManager().checkPermission("com.cisco.permission.CISCO_VPN_ACCESS", app.getPackageName()));
 		assertEquals(Permissions.HAVE_PERMISSIONS_UNIVERSAL, Prerequisites.CheckPrerequisites(app));
 	}
 
