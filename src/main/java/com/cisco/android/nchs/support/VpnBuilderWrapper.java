@@ -15,6 +15,7 @@ import com.cisco.android.nchs.support.reflection.ICSApiReflection;
 import com.cisco.anyconnect.vpn.android.util.AppLog;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Class to wrap the Android VPNService.Builder methods using IPC, 
@@ -200,6 +201,13 @@ public class VpnBuilderWrapper {
     	}else {
     		AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "getFD failed");
     	}
+
+    	// The duplicate only carried the descriptor across and is closed once protect returns.
+    	try {
+    		pfd.close();
+    	} catch (IOException e) {
+    		AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "IOException", e);
+    	}
     	    	   		    	
     	return result;
         
@@ -374,8 +382,8 @@ public class VpnBuilderWrapper {
   }      
   
   /**
-   * False while a bind is still pending and after the service disconnects, not only before
-   * startVpnService.
+   * False while a bind is still pending and after the service disconnects or Destroy, not only
+   * before startVpnService.
    */
   public boolean isVpnServiceStarted() {
 	  return (this.mService != null);
@@ -395,6 +403,7 @@ public class VpnBuilderWrapper {
           // The connection is unbound before stopService, so that after this call the service is
           // neither bound by this wrapper nor started.
           mContext.unbindService(mServiceConnection);
+          mService = null;
           boolean stat = mContext.stopService(serviceIntent);
           if(!stat) {
               AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "stopService failed for ICSSupportService");
