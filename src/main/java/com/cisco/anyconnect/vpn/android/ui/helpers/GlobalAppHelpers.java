@@ -24,9 +24,6 @@ import java.util.List;
  * Global helpers to initialize global resources
  */
 public class GlobalAppHelpers extends Application{
-	/**
-	 * Set by Terminate while resources are still held, so that the last release kills the process.
-	 */
 	public static final String ENTITY_NAME = "GlobalAppHelpers";
 
 	/**
@@ -40,6 +37,9 @@ public class GlobalAppHelpers extends Application{
 	 */
 	private int mAcquireCount;
 	private ThemeManager mThemeManager;
+	/**
+	 * Set by Terminate while resources are still held, so that the last release kills the process.
+	 */
 	private boolean mTerminating = false;
 
 	@Override
