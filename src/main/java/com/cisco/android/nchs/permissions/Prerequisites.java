@@ -150,7 +150,7 @@ public final class Prerequisites {
 
         // Only a process running under uid 1000 checks these permission sets. Any other uid
         // returns false without querying the package manager.
-        if (android.os.Process.myUid() != 1000) {
+        if (android.os.Process.myUid() != android.os.Process.SYSTEM_UID) {
             return false;
         }
 

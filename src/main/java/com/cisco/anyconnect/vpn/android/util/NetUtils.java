@@ -120,7 +120,7 @@ public class NetUtils {
 		boolean retval = false;
 
 		try{
-			if(Build.VERSION.SDK_INT >= 18){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 				Method m = cm.getClass().getMethod("getActiveLinkProperties");
 				Object lp = m.invoke(cm);
