@@ -244,12 +244,12 @@ public final class Prerequisites {
      * Enumeration modeling possible permission settings
      */
     public enum Permissions {
-        HAVE_PERMISSIONS_PATCH((byte)0x0),
-        HAVE_PERMISSIONS_UNIVERSAL((byte)0x1),
-        HAVE_ROOT_PRIVS((byte)0x2),
-        HAVE_AVF_PRIVS((byte)0x3),
-        NO_PRIVS((byte)0x4),
-        UNKNOWN((byte)0x5);
+        HAVE_PERMISSIONS_PATCH(0x0),
+        HAVE_PERMISSIONS_UNIVERSAL(0x1),
+        HAVE_ROOT_PRIVS(0x2),
+        HAVE_AVF_PRIVS(0x3),
+        NO_PRIVS(0x4),
+        UNKNOWN(0x5);
 
         byte mCode;
 

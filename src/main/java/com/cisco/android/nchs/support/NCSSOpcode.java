@@ -18,37 +18,37 @@ public enum NCSSOpcode implements IOpcode {
      * expected argument types in order.
      */
     VERIFY_CERT_FOR_HOST(
-            (byte)0,
+            0,
             "VerifyServerCert",
             false,
             new NCHSArgumentTypeCode[]{NCHSArgumentTypeCode.INT_ARRAY, NCHSArgumentTypeCode.BYTE_ARRAY, NCHSArgumentTypeCode.STRING}
     ),
     IMPORT_TRUSTED_CERT(
-            (byte)1,
+            1,
             "ImportTrustedCert",
             false,
             new NCHSArgumentTypeCode[]{NCHSArgumentTypeCode.BYTE_ARRAY}
     ),
     CHANGE_HTTP_PROXY(
-            (byte)2,
+            2,
             "ChangeHttpProxy",
             false,
             new NCHSArgumentTypeCode[]{NCHSArgumentTypeCode.STRING}
     ),
     GET_HTTP_PROXY(
-            (byte)3,
+            3,
             "GetHttpProxy",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     GET_CLIENT_CERTS(
-            (byte)4,
+            4,
             "GetClientCerts",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     SIGN_HASH(
-            (byte)5,
+            5,
             "SignHash",
             false,
             new NCHSArgumentTypeCode[]{
@@ -58,7 +58,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     IMPORT_PKCS12(
-            (byte)6,
+            6,
             "ImportPKCS12",
             false,
             new NCHSArgumentTypeCode[]{
@@ -68,7 +68,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     MODIFY_FORWARDING_RULE(
-            (byte)7,
+            7,
             "ModifyForwardingRule",
             false,
             new NCHSArgumentTypeCode[]{
@@ -80,13 +80,13 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     GET_LOCALE(
-            (byte)8,
+            8,
             "GetLocale",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     GET_CERTIFICATES(
-            (byte)9,
+            9,
             "GetCertificates",
             false,
             new NCHSArgumentTypeCode[] {
@@ -94,13 +94,13 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     DELETE_CERTIFICATES(
-            (byte)10,
+            10,
             "DeleteCertificates",
             false,
             null
     ),
     START_SERVICE(
-            (byte)11,
+            11,
             "StartServce",
             false,
             new NCHSArgumentTypeCode[] {
@@ -108,7 +108,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     ICS_ADD_ADDRESS(
-            (byte)12,
+            12,
             "AddAddress",
             false,
             new NCHSArgumentTypeCode[] {
@@ -117,7 +117,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     ICS_ADD_DNS_SERVER(
-            (byte)13,
+            13,
             "AddDnsServer",
             false,
             new NCHSArgumentTypeCode[] {
@@ -125,7 +125,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     ICS_ADD_ROUTE(
-            (byte)14,
+            14,
             "AddRoute",
             false,
             new NCHSArgumentTypeCode[] {
@@ -134,7 +134,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     ICS_ADD_SEARCH_DOMAIN(
-            (byte)15,
+            15,
             "AddSearchDomain",
             false,
             new NCHSArgumentTypeCode[] {
@@ -142,19 +142,19 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     ICS_ESTABLISH(
-            (byte)16,
+            16,
             "Establish",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     ICS_PREPARE(
-            (byte)17,
+            17,
             "Prepare",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     ICS_SET_MTU(
-            (byte)18,
+            18,
             "SetMtu",
             false,
             new NCHSArgumentTypeCode[] {
@@ -162,7 +162,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     ICS_SET_SESSION(
-            (byte)19,
+            19,
             "SetSession",
             false,
             new NCHSArgumentTypeCode[] {
@@ -170,7 +170,7 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     ICS_PROTECT_SOCKET(
-            (byte)20,
+            20,
             "Protect",
             false,
             new NCHSArgumentTypeCode[0]
@@ -180,25 +180,25 @@ public enum NCSSOpcode implements IOpcode {
      * 31 and 36 are unused.
      */
     ICS_CREATE_STREAM_SOCKET(
-            (byte)26,
+            26,
             "CreateStreamSocket",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     ICS_CREATE_DATAGRAM_SOCKET(
-            (byte)27,
+            27,
             "CreateDatagramSocket",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     GET_RUNNING_MODE(
-            (byte)21,
+            21,
             "GetRunningMode",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     MODIFY_SYSTEM_PROPERTY(
-            (byte)22,
+            22,
             "ModifySystemProperty",
             false,
             new NCHSArgumentTypeCode[]{
@@ -207,61 +207,61 @@ public enum NCSSOpcode implements IOpcode {
             }
     ),
     GET_DEVICE_ID(
-            (byte)23,
+            23,
             "GetDeviceId",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     GET_DEVICE_TYPE(
-            (byte)24,
+            24,
             "GetDeviceType",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     GET_PLATFORM_VERSION(
-            (byte)25,
+            25,
             "GetPlatformVersion",
             false,
             new NCHSArgumentTypeCode[0]
     ),
     GET_CERT_CHAIN(
-            (byte)32,
+            32,
             "GetCertChain",
             false,
             new NCHSArgumentTypeCode[]{NCHSArgumentTypeCode.STRING}
     ),
     GET_PACKAGE_INFO(
-            (byte)33,
+            33,
             "GetPackageInfo",
             false,
             new NCHSArgumentTypeCode[] {NCHSArgumentTypeCode.STRING}
     ),
     SET_DNS(
-            (byte)34,
+            34,
             "SetDns",
             false,
             null
     ),
     RESTORE_DNS(
-            (byte)35,
+            35,
             "RestoreDns",
             false,
             new NCHSArgumentTypeCode[] {}
     ),
     GET_DNS_SERVERS(
-            (byte)37,
+            37,
             "GetDnsServers",
             false,
             new NCHSArgumentTypeCode[] {NCHSArgumentTypeCode.STRING}
     ),
     GET_DNS_SEARCH(
-            (byte)38,
+            38,
             "GetDnsSearch",
             false,
             new NCHSArgumentTypeCode[] {NCHSArgumentTypeCode.STRING}
     ),
     USING_NAT464XLAT(
-            (byte)39,
+            39,
             "UsingNat464Xlat",
             false,
             new NCHSArgumentTypeCode[] {}
@@ -270,13 +270,13 @@ public enum NCSSOpcode implements IOpcode {
      * DISCONNECT and ERROR are the only opcodes whose shouldDisconnect() returns true.
      */
     DISCONNECT(
-            (byte)0xfe,
+            0xfe,
             "Disconnect",
             true,
             new NCHSArgumentTypeCode[0]
     ),
     ERROR(
-            (byte)0xFF,
+            0xFF,
             "Error",
             true,
             new NCHSArgumentTypeCode[0]
@@ -293,9 +293,8 @@ public enum NCSSOpcode implements IOpcode {
     private boolean mDisconnect;
 
     NCSSOpcode(int code, String stringName, boolean disconnect, NCHSArgumentTypeCode[] arguments) {
-        // Codes are written as bytes but passed as int. Masking and casting back gives the same
-        // byte, so 0xfe and 0xFF are stored as -2 and -1 and still match the signed byte passed to
-        // getByCode.
+        // Codes are passed as int and stored as their low byte, so 0xfe and 0xFF are stored as -2
+        // and -1 and still match the signed byte passed to getByCode.
         mCode = (byte)(code & 0xff);
         mName = stringName;
         mDisconnect = disconnect;
