@@ -22,15 +22,13 @@ public class NMSDnsSetter implements DnsSetter{
 	public NMSDnsSetter(){
 		try{
 			Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
-			Object binder = serviceManagerClass.getMethod("getService", String.class).invoke(null, new Object [] {"network_management"});
+			Object binder = serviceManagerClass.getMethod("getService", String.class).invoke(null, "network_management");
 			Class<?> stubClass = Class.forName("android.os.INetworkManagementService$Stub");
 			Method m = stubClass.getMethod("asInterface", IBinder.class);
-			mNmsStub = m.invoke(null, new Object[]{binder});
+			mNmsStub = m.invoke(null, binder);
 			// Argument order is interface, server array, then search domain.
-			m = mNmsStub.getClass().getMethod("setDnsServersForInterface", new Class<?>[]{String.class, String[].class, String.class});
-			mSetIfDnsMethod = m;
-			m = mNmsStub.getClass().getMethod("setDefaultInterfaceForDns", new Class<?>[]{String.class});
-			mSetDefaultIfMethod = m;
+			mSetIfDnsMethod = mNmsStub.getClass().getMethod("setDnsServersForInterface", String.class, String[].class, String.class);
+			mSetDefaultIfMethod = mNmsStub.getClass().getMethod("setDefaultInterfaceForDns", String.class);
 		}
 		catch (Exception e){
 			throw new RuntimeException("Failed to initialize NMSDnsSetter");
