@@ -193,11 +193,11 @@ public class VpnBuilderWrapper {
     		return result;
     	}    	
     	
-    	int mFD = ICSApiReflection.ParcelFileDescriptorReflector.getFD(pfd);
+    	int fd = ICSApiReflection.ParcelFileDescriptorReflector.getFD(pfd);
     	
     	// getFD reports failure as -1, and in that case the socket is not protected.
-    	if(-1 != mFD){
-    		result = protect(mFD);
+    	if(-1 != fd){
+    		result = protect(fd);
     	}else {
     		AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "getFD failed");
     	}
@@ -221,7 +221,7 @@ public class VpnBuilderWrapper {
     public ParcelFileDescriptor CreateStreamSocket(){
     	
     	AppLog.logDebugBuildFunctionEntry(ENTITY_NAME,"createStreamSocket ");  
-    	ParcelFileDescriptor mSocket = null;    
+    	ParcelFileDescriptor socket = null;    
     	
     	// This method, like CreateDatagramSocket, checks for a missing service and returns null
     	// instead of calling through.
@@ -231,12 +231,12 @@ public class VpnBuilderWrapper {
     	}    
     	    	
     	try {
- 			mSocket = mService.createStreamSocket(); 					     					    	
+ 			socket = mService.createStreamSocket(); 					     					    	
     	}catch(RemoteException e) {
      		AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "RemoteException", e);     		
     	}
 		
-    	return mSocket; 
+    	return socket; 
     	
     }
     
@@ -249,7 +249,7 @@ public class VpnBuilderWrapper {
     public ParcelFileDescriptor CreateDatagramSocket(){
     	
     	AppLog.logDebugBuildFunctionEntry(ENTITY_NAME,"createDatagramSocket ");
-    	ParcelFileDescriptor mSocket = null;   
+    	ParcelFileDescriptor socket = null;   
     	
     	if(mService == null) {
 			AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "mService was null when trying to create a UDP socket");    		
@@ -257,12 +257,12 @@ public class VpnBuilderWrapper {
     	}
     	
     	try {
-    		mSocket = mService.createDatagramSocket();    		    		
+    		socket = mService.createDatagramSocket();    		    		
     	}catch(RemoteException e) {
      		AppLog.logDebugMessage(AppLog.Severity.DBG_ERROR, ENTITY_NAME, "RemoteException", e);     		
     	}
     	
-    	return mSocket; 
+    	return socket; 
     	    	
     }
     
