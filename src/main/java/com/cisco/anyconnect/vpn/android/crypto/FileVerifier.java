@@ -131,11 +131,8 @@ public class FileVerifier {
 	public static synchronized void initStaticData(Context context) {
 		try {
 			if( sTrustedSigningCert == null) {
-				InputStream inStream;
-
-				inStream = context.getAssets().open(ANYCONNECT_CODE_SIGNING_CERT);
-				CertificateFactory certFactory;
-				certFactory = CertificateFactory.getInstance("X509");
+				InputStream inStream = context.getAssets().open(ANYCONNECT_CODE_SIGNING_CERT);
+				CertificateFactory certFactory = CertificateFactory.getInstance("X509");
 				sTrustedSigningCert = (X509Certificate) certFactory.generateCertificate(inStream);
 				inStream.close();
 			}
@@ -228,18 +225,14 @@ public class FileVerifier {
 			byte[] fileSign = csTlv.GetSignatureForFileType(type);
 			
 			// Generate the certificate
-			Certificate bssCert;
-			byte[] certByte;
-			certByte = csTlv.GetCert();
+			byte[] certByte = csTlv.GetCert();
 			
 			// A null certificate throws IllegalArgumentException, which the generic catch turns
 			// into false.
-			bssCert = generateCertificate(certByte);
+			Certificate bssCert = generateCertificate(certByte);
 			
 			//validate the certificate against the trusted signing certificate
-			boolean stat;
-			stat = validateSigningCert (bssCert);
-			if(!stat) {
+			if(!validateSigningCert(bssCert)) {
 				mLogger.log("Certificate did not pass validation, file is untrusted");
 				return false;				
 			}
